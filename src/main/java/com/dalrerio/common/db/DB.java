@@ -136,7 +136,7 @@ public class DB {
             stmt = connection.prepareStatement(lastQuery);
             bindParams(stmt);
             ResultSet rs = stmt.executeQuery();
-            if (!rs.next()) {
+            if (!rs.isBeforeFirst()) {
                 records = null;
             } else {
                 records = recordsConverter.toObject(rs);
@@ -245,15 +245,15 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s LIKE @%s", column, value) : String.format("%s LIKE @%s", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s LIKE '@%s'", column, value) : String.format("%s LIKE '@%s'", column, value);
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s LIKE %s@", column, value) : String.format("%s LIKE %s@", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s LIKE '%s@'", column, value) : String.format("%s LIKE '%s@'", column, value);
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s LIKE @%s@", column, value) : String.format("%s LIKE @%s@", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s LIKE '@%s@'", column, value) : String.format("%s LIKE '@%s@'", column, value);
         }
 
         addWheres(cleantAt(entry));
@@ -274,15 +274,15 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = String.format("OR %s LIKE @%s", column, value);
+            entry = String.format("OR %s LIKE '@%s'", column, value);
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = String.format("OR %s LIKE %s@", column, value);
+            entry = String.format("OR %s LIKE '%s@'", column, value);
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = String.format("OR %s LIKE @%s@", column, value);
+            entry = String.format("OR %s LIKE '@%s@'", column, value);
         }
 
         addWheres(cleantAt(entry));
@@ -301,15 +301,15 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = String.format("OR %s  NOT LIKE @%s", column, value);
+            entry = String.format("OR %s  NOT LIKE '@%s'", column, value);
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = String.format("OR %s  NOT LIKE %s@", column, value);
+            entry = String.format("OR %s  NOT LIKE '%s@'", column, value);
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = String.format("OR %s  NOT LIKE @%s@", column, value);
+            entry = String.format("OR %s  NOT LIKE '@%s@'", column, value);
         }
 
         addWheres(cleantAt(entry));
@@ -328,15 +328,15 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s NOT LIKE @%s", column, value) : String.format("%s NOT LIKE @%s", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s NOT LIKE '@%s'", column, value) : String.format("%s NOT LIKE '@%s'", column, value);
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE %s@", column, value) : String.format("%s  NOT LIKE %s@", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE '%s@'", column, value) : String.format("%s  NOT LIKE '%s@'", column, value);
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE @%s@", column, value) : String.format("%s  NOT LIKE @%s@", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE '@%s@'", column, value) : String.format("%s  NOT LIKE '@%s@'", column, value);
         }
         addWheres(cleantAt(entry));
         return this;
@@ -760,6 +760,7 @@ public class DB {
             } catch (SQLException ex) {
             }
         }
+        reset();
     }
 
     private void reset() {

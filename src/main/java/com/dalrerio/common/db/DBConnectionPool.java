@@ -105,8 +105,8 @@ public class DBConnectionPool
     {
       String dbDriver = getConfig().getProperty("database.driver");
       String dbUri = getConfig().getProperty("database.connection.url");
-      String dbUser = getConfig().getProperty("database.username");
-      String dbPass = getConfig().getProperty("database.password");
+      String dbUser = getConfig().getProperty("database.username", "");
+      String dbPass = getConfig().getProperty("database.password", "");
 
       // Username and password are optional, but driver and URL are required. A missing one fails
       // before any driver class is loaded.
@@ -120,8 +120,8 @@ public class DBConnectionPool
       // Loading the driver class lets it register with DriverManager before the URL is resolved.
       Class.forName(dbDriver).newInstance();
 
-      // Credentials are sent only when both are set. With just one of them, the URL alone is used.
-      if (dbUser != null && dbPass != null)
+      // Credentials are sent only when both are set and not empty. Otherwise the URL alone is used.
+      if (!dbUser.isEmpty() && !dbPass.isEmpty())
       {
         connection = DriverManager.getConnection(dbUri, dbUser, dbPass);
       } else
