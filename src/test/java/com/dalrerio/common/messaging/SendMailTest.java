@@ -1,0 +1,104 @@
+package com.dalrerio.common.messaging;
+
+import static org.junit.Assert.assertEquals;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Sends through SendMail to a GreenMail SMTP server on a free loopback port, configured in the
+ * settings file that SendMail.init reads.
+ */
+public class SendMailTest
+{
+
+  static final String TMP = System.getProperty("user.home") + "/mail/";
+  GreenMail smtp;
+
+  @Before
+  public void start() throws Exception
+  {
+    smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    write(System.getProperty("user.home") + "/examplecorp/etc/examplecorp.properties",
+        "app.mail.smtp.host=127.0.0.1\napp.mail.smtp.port=" + smtp.getSmtp().getPort() + "\n");
+    SendMail.init("app");
+  }
+
+  @After
+  public void stop()
+  {
+    smtp.stop();
+  }
+
+  static File write(String path, String text) throws Exception
+  {
+    File f = new File(path);
+    f.getParentFile().mkdirs();
+    try (FileWriter w = new FileWriter(f))
+    {
+      w.write(text);
+    }
+    return f;
+  }
+
+  MimeMessage send(File attachment) throws Exception
+  {
+    new SendMail("from@example.com", new String[]{"a@example.com", "b@example.com"}, "Hello",
+        "<b>Hi</b>", attachment).run();
+    assertEquals(2, smtp.getReceivedMessages().length);
+    MimeMessage m = smtp.getReceivedMessages()[0];
+    assertEquals("Hello", m.getSubject());
+    assertEquals("[a@example.com, b@example.com]", Arrays.toString(m.getAllRecipients()));
+    return m;
+  }
+
+  static List<String> parts(MimeMessage m) throws Exception
+  {
+    Multipart mp = (Multipart) m.getContent();
+    assertEquals("<b>Hi</b>", mp.getBodyPart(0).getContent());
+    List<String> names = new ArrayList<String>();
+    for (int i = 1; i < mp.getCount(); i++)
+    {
+      names.add(mp.getBodyPart(i).getFileName());
+    }
+    Collections.sort(names);
+    return names;
+  }
+
+  @Test
+  public void sendsHtmlBody() throws Exception
+  {
+    MimeMessage m = send(null);
+    assertEquals("<b>Hi</b>", m.getContent());
+  }
+
+  @Test
+  public void attachesOneFile() throws Exception
+  {
+    File f = write(TMP + "one/report.txt", "numbers");
+    assertEquals(Arrays.asList("report.txt"), parts(send(f)));
+  }
+
+  @Test
+  public void attachesEveryFileOfAFolder() throws Exception
+  {
+    write(TMP + "all/a.txt", "a");
+    write(TMP + "all/b.txt", "b");
+    assertEquals(Arrays.asList("a.txt", "b.txt"), parts(send(new File(TMP + "all"))));
+  }
+}
