@@ -8,10 +8,9 @@ import static org.junit.Assert.fail;
 import com.dalrerio.common.db.dto.MapRecordsConverter;
 import com.dalrerio.common.db.dto.Page;
 import com.dalrerio.common.db.dto.Row;
+import com.dalrerio.common.utils.PropertyConfigTest;
 import com.dalrerio.common.web.WebRequest;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -38,26 +37,14 @@ public class DBTest
   static final String HOME = System.getProperty("user.home") + "/examplecorp/etc/";
   static DBFactory factory;
 
-  static void write(String path, String... lines) throws Exception
-  {
-    File f = new File(path);
-    f.getParentFile().mkdirs();
-    try (FileWriter w = new FileWriter(f))
-    {
-      w.write(String.join("\n", lines) + "\n");
-    }
-  }
-
   @BeforeClass
   public static void connect() throws Exception
   {
-    write(HOME + "examplecorp.properties",
-        "database.driver=org.postgresql.Driver",
-        "database.connection.url=" + URL,
-        "database.username=postgres",
-        "database.password=postgres",
-        "urlonly.database.driver=org.postgresql.Driver",
-        "urlonly.database.connection.url=" + URL + "?user=postgres&password=postgres");
+    PropertyConfigTest.write(HOME + "examplecorp.properties",
+        "database.driver=org.postgresql.Driver\ndatabase.connection.url=" + URL
+        + "\ndatabase.username=postgres\ndatabase.password=postgres"
+        + "\nurlonly.database.driver=org.postgresql.Driver"
+        + "\nurlonly.database.connection.url=" + URL + "?user=postgres&password=postgres\n");
     factory = new DBFactory();
   }
 
@@ -127,12 +114,12 @@ public class DBTest
         setPassword("postgres");
       }
     }).getDb().get("people").size());
-    write(HOME + "baes/apps/shop/shop.properties",
-        "database.driver=org.postgresql.Driver", "database.connection.url=" + URL,
-        "database.username=postgres", "database.password=postgres");
+    PropertyConfigTest.write(HOME + "baes/apps/shop/shop.properties",
+        "database.driver=org.postgresql.Driver\ndatabase.connection.url=" + URL
+        + "\ndatabase.username=postgres\ndatabase.password=postgres\n");
     DBConnectionPool.init("shop", false);
     assertEquals(3, new DB(DBConnectionPool.getConnection()).get("people").size());
-    write(HOME + "bad.properties", "x.database.driver=no.such.Driver", "x.database.connection.url=" + URL);
+    PropertyConfigTest.write(HOME + "bad.properties", "x.database.driver=no.such.Driver\nx.database.connection.url=" + URL + "\n");
     try
     {
       new DBFactory(HOME + "bad.properties", "x");

@@ -2,11 +2,11 @@ package com.dalrerio.common.messaging;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dalrerio.common.utils.PropertyConfigTest;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class SendMailTest
   {
     smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
     smtp.start();
-    write(System.getProperty("user.home") + "/examplecorp/etc/examplecorp.properties",
+    PropertyConfigTest.write(System.getProperty("user.home") + "/examplecorp/etc/examplecorp.properties",
         "app.mail.smtp.host=127.0.0.1\napp.mail.smtp.port=" + smtp.getSmtp().getPort() + "\n");
     SendMail.init("app");
   }
@@ -43,17 +43,6 @@ public class SendMailTest
   public void stop()
   {
     smtp.stop();
-  }
-
-  static File write(String path, String text) throws Exception
-  {
-    File f = new File(path);
-    f.getParentFile().mkdirs();
-    try (FileWriter w = new FileWriter(f))
-    {
-      w.write(text);
-    }
-    return f;
   }
 
   MimeMessage send(File attachment) throws Exception
@@ -90,15 +79,15 @@ public class SendMailTest
   @Test
   public void attachesOneFile() throws Exception
   {
-    File f = write(TMP + "one/report.txt", "numbers");
+    File f = PropertyConfigTest.write(TMP + "one/report.txt", "numbers");
     assertEquals(Arrays.asList("report.txt"), parts(send(f)));
   }
 
   @Test
   public void attachesEveryFileOfAFolder() throws Exception
   {
-    write(TMP + "all/a.txt", "a");
-    write(TMP + "all/b.txt", "b");
+    PropertyConfigTest.write(TMP + "all/a.txt", "a");
+    PropertyConfigTest.write(TMP + "all/b.txt", "b");
     assertEquals(Arrays.asList("a.txt", "b.txt"), parts(send(new File(TMP + "all"))));
   }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 
@@ -39,11 +38,7 @@ public class MiscellaneousTest {
 
   @Test
   public void findsTextInFiles() throws Exception {
-    File f = new File(TMP + "text.txt");
-    f.getParentFile().mkdirs();
-    try (FileWriter w = new FileWriter(f)) {
-      w.write("order 12 and 345");
-    }
+    File f = PropertyConfigTest.write(TMP + "text.txt", "order 12 and 345");
     CharSequence cs = Miscellaneous.charSequencefromFile(f.getPath());
     assertEquals("order 12 and 345", cs.toString());
     assertEquals("12", Miscellaneous.getString("\\d+", cs));

@@ -15,8 +15,9 @@ public class PropertyConfigTest {
 
   static final String ETC = System.getProperty("user.home") + "/examplecorp/etc/";
 
-  static File write(String path, String text) throws Exception {
-    File f = new File(ETC + path);
+  /** Writes text to path, making its folders first. */
+  public static File write(String path, String text) throws Exception {
+    File f = new File(path);
     f.getParentFile().mkdirs();
     try (FileWriter w = new FileWriter(f)) {
       w.write(text);
@@ -26,7 +27,7 @@ public class PropertyConfigTest {
 
   @Test
   public void readsTypedValuesUnderThePrefix() throws Exception {
-    File f = write("typed.properties", "app.n= 7 \napp.on=TRUE\napp.f=1.5\napp.bad=x\nplain=p\n");
+    File f = write(ETC + "typed.properties", "app.n= 7 \napp.on=TRUE\napp.f=1.5\napp.bad=x\nplain=p\n");
     PropertyConfig c = new PropertyConfig(f.getPath(), "app");
     assertEquals("7", c.getProperty("n"));
     assertEquals(7, c.getInt("n"));
@@ -69,9 +70,9 @@ public class PropertyConfigTest {
 
   @Test
   public void loadsEachPlaceUnderTheHomeFolder() throws Exception {
-    write("examplecorp.properties", "k=platform\napp.k=prefixed\n");
-    write("baes/apps/shop/shop.properties", "k=app\n");
-    write("baes/webs/site/site.properties", "k=web\n");
+    write(ETC + "examplecorp.properties", "k=platform\napp.k=prefixed\n");
+    write(ETC + "baes/apps/shop/shop.properties", "k=app\n");
+    write(ETC + "baes/webs/site/site.properties", "k=web\n");
     assertEquals("platform", PropertyConfig.loadPlatform().getProperty("k"));
     assertEquals("platform", PropertyConfig.loadCore().getProperty("k"));
     assertEquals("prefixed", PropertyConfig.loadPlatform("app").getProperty("k"));
@@ -82,7 +83,7 @@ public class PropertyConfigTest {
 
   @Test
   public void storeWritesTheFileBack() throws Exception {
-    File f = write("stored.properties", "a=1\n");
+    File f = write(ETC + "stored.properties", "a=1\n");
     PropertyConfig byPath = PropertyConfig.load(f.getPath());
     byPath.setProperty("b", "2");
     byPath.store();
