@@ -245,15 +245,18 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s LIKE '@%s'", column, value) : String.format("%s LIKE '@%s'", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s LIKE ?", column) : String.format("%s LIKE ?", column);
+            whereParams.add(cleantAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s LIKE '%s@'", column, value) : String.format("%s LIKE '%s@'", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s LIKE ?", column) : String.format("%s LIKE ?", column);
+            whereParams.add(cleantAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s LIKE '@%s@'", column, value) : String.format("%s LIKE '@%s@'", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s LIKE ?", column) : String.format("%s LIKE ?", column);
+            whereParams.add(cleantAt("@" + value + "@"));
         }
 
         addWheres(cleantAt(entry));
@@ -274,15 +277,18 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = String.format("OR %s LIKE '@%s'", column, value);
+            entry = String.format("OR %s LIKE ?", column);
+            whereParams.add(cleantAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = String.format("OR %s LIKE '%s@'", column, value);
+            entry = String.format("OR %s LIKE ?", column);
+            whereParams.add(cleantAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = String.format("OR %s LIKE '@%s@'", column, value);
+            entry = String.format("OR %s LIKE ?", column);
+            whereParams.add(cleantAt("@" + value + "@"));
         }
 
         addWheres(cleantAt(entry));
@@ -301,15 +307,18 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = String.format("OR %s  NOT LIKE '@%s'", column, value);
+            entry = String.format("OR %s  NOT LIKE ?", column);
+            whereParams.add(cleantAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = String.format("OR %s  NOT LIKE '%s@'", column, value);
+            entry = String.format("OR %s  NOT LIKE ?", column);
+            whereParams.add(cleantAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = String.format("OR %s  NOT LIKE '@%s@'", column, value);
+            entry = String.format("OR %s  NOT LIKE ?", column);
+            whereParams.add(cleantAt("@" + value + "@"));
         }
 
         addWheres(cleantAt(entry));
@@ -328,15 +337,18 @@ public class DB {
         String entry = "";
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s NOT LIKE '@%s'", column, value) : String.format("%s NOT LIKE '@%s'", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s NOT LIKE ?", column) : String.format("%s NOT LIKE ?", column);
+            whereParams.add(cleantAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE '%s@'", column, value) : String.format("%s  NOT LIKE '%s@'", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE ?", column) : String.format("%s  NOT LIKE ?", column);
+            whereParams.add(cleantAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
-            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE '@%s@'", column, value) : String.format("%s  NOT LIKE '@%s@'", column, value);
+            entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE ?", column) : String.format("%s  NOT LIKE ?", column);
+            whereParams.add(cleantAt("@" + value + "@"));
         }
         addWheres(cleantAt(entry));
         return this;
@@ -379,7 +391,7 @@ public class DB {
             return "";
         }
 
-        return l.toString().replaceAll("^.|.$", "").replace(", ", separator);
+        return String.join(separator, l);
     }
 
     public static String join(List<String> l) {
@@ -560,7 +572,7 @@ public class DB {
 
     private static String stringWrap(Object o) {
         String raw = String.valueOf(o);
-        return (raw.contains("'")) ? raw : String.format("'%s'", raw);
+        return String.format("'%s'", raw.replace("'", "''"));
     }
 
     public Page get() throws DBException {

@@ -18,17 +18,17 @@ public class DBConnectionFactory {
     public static boolean DEBUG = false;
     private static Log log = LogFactory.getLog(DBConnectionFactory.class);
 
-    public static Connection connect() throws DBException, ConfigException {
+    public static synchronized Connection connect() throws DBException, ConfigException {
         DBConnectionPool.init();
         return DBConnectionPool.getConnection();
     }
 
-    public static Connection connect(String configPath, String appName) throws DBException, ConfigException {
+    public static synchronized Connection connect(String configPath, String appName) throws DBException, ConfigException {
         DBConnectionPool.init(configPath, appName);
         return DBConnectionPool.getConnection();
     }
 
-    public static Connection connect(String appName) throws DBException, ConfigException {
+    public static synchronized Connection connect(String appName) throws DBException, ConfigException {
         DBConnectionPool.init(appName);
         return DBConnectionPool.getConnection();
     }

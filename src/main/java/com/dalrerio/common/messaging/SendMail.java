@@ -93,8 +93,8 @@ public class SendMail
     {
       // Proxy host and port must be configured when mail.smtp.useproxy is true, since null values
       // throw here too.
-      mailProps.put("http.proxyPort", config.getProperty("mail.smtp.proxy.port"));
-      mailProps.put("http.proxyHost", config.getProperty("mail.smtp.proxy.host"));
+      mailProps.put("mail.smtp.proxy.port", config.getProperty("mail.smtp.proxy.port"));
+      mailProps.put("mail.smtp.proxy.host", config.getProperty("mail.smtp.proxy.host"));
       mailProps.put("http.proxySet", "true");
     }
 

@@ -40,7 +40,8 @@ public class Miscellaneous {
 		File f = new File(path);
 		File p = f.getParentFile();
 
-		if (!p.exists() && !p.mkdirs())
+		// A bare name has no parent directory and is created in the working directory.
+		if (p != null && !p.exists() && !p.mkdirs())
 			throw new IOException("Unable to create directories: " + p.getPath());
 
 		// createNewFile returns false for an existing file, so an existing file is reported as an
@@ -104,14 +105,15 @@ public class Miscellaneous {
 	}
 
 	public static CharSequence charSequencefromFile(String filename) throws IOException {
-		FileInputStream input = new FileInputStream(filename);
-		FileChannel channel = input.getChannel();
-		// Create a read-only CharBuffer on the file
-		ByteBuffer bbuf = channel.map(FileChannel.MapMode.READ_ONLY, 0, (int) channel.size());
-		// ISO 8859-1 maps each byte to exactly one char, so decoding cannot fail on malformed
-		// input and the char count equals the byte count.
-		CharBuffer cbuf = Charset.forName("8859_1").newDecoder().decode(bbuf);
-		return cbuf;
+		try (FileInputStream input = new FileInputStream(filename)) {
+			FileChannel channel = input.getChannel();
+			// Create a read-only CharBuffer on the file
+			ByteBuffer bbuf = channel.map(FileChannel.MapMode.READ_ONLY, 0, (int) channel.size());
+			// ISO 8859-1 maps each byte to exactly one char, so decoding cannot fail on malformed
+			// input and the char count equals the byte count.
+			CharBuffer cbuf = Charset.forName("8859_1").newDecoder().decode(bbuf);
+			return cbuf;
+		}
 	}
 
 	public boolean contains(String exp, CharSequence cs) {
@@ -193,7 +195,7 @@ public class Miscellaneous {
 				// A getter that throws is logged and skipped, and the remaining properties are
 				// still written.
 				String[] params = { "Class Name = [" + className + "], Method Name = [" + methodName + "]" };
-				log.error(params);
+				log.error(params[0]);
 			}
 		buffer.append("}");
 		return buffer.toString();
@@ -206,10 +208,11 @@ public class Miscellaneous {
 	public static String getURL(String s) throws Exception {
 		String s1 = null;
 		URL surl = new URL(s);
-		BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(surl.openStream()));
-		s1 = "";
-		for (String s2; (s2 = bufferedreader.readLine()) != null; s1 = (new StringBuilder()).append(s1).append(s2).append("\n").toString())
-			;
+		try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(surl.openStream()))) {
+			s1 = "";
+			for (String s2; (s2 = bufferedreader.readLine()) != null; s1 = (new StringBuilder()).append(s1).append(s2).append("\n").toString())
+				;
+		}
 
 		return s1;
 	}
@@ -219,7 +222,7 @@ public class Miscellaneous {
 	 */
 	public static void pushURL(String s) throws Exception {
 		URL urrl = new URL(s);
-		urrl.openStream();
+		urrl.openStream().close();
 	}
 
 	/**

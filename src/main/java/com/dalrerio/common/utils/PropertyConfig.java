@@ -90,8 +90,8 @@ public class PropertyConfig {
     f = new File(path);
     if (!f.exists())
       throw new ConfigException("The file " + path + " does not exist.");
-    try {
-      this.model.load(new FileInputStream(f));
+    try (FileInputStream in = new FileInputStream(f)) {
+      this.model.load(in);
     } catch (IOException ex) {
       throw new ConfigException(ex);
     }
@@ -113,8 +113,8 @@ public class PropertyConfig {
     f = new File(path);
     if (!f.exists())
       throw new ConfigException("The file " + path + " does not exist.");
-    try {
-      this.model.load(new FileInputStream(f));
+    try (FileInputStream in = new FileInputStream(f)) {
+      this.model.load(in);
     } catch (IOException ex) {
       throw new ConfigException(ex);
     }
@@ -127,9 +127,9 @@ public class PropertyConfig {
     this.configid = configid != null ? configid + "." : "";
     if (!f.exists())
       throw new ConfigException("The file " + f.getPath() + " does not exist.");
-    try {
+    try (FileInputStream in = new FileInputStream(f)) {
       this.f = f;
-      this.model.load(new FileInputStream(f));
+      this.model.load(in);
     } catch (IOException ex) {
       throw new ConfigException(ex);
     }
@@ -138,9 +138,9 @@ public class PropertyConfig {
   public PropertyConfig(final File f) throws ConfigException {
     if (!f.exists())
       throw new ConfigException("The file " + f.getPath() + " does not exist.");
-    try {
+    try (FileInputStream in = new FileInputStream(f)) {
       this.f = f;
-      this.model.load(new FileInputStream(f));
+      this.model.load(in);
     } catch (IOException ex) {
       throw new ConfigException(ex);
     }
@@ -249,7 +249,7 @@ public class PropertyConfig {
     } catch (Exception nfe) {
       ret = def;
     }
-    return ret.trim();
+    return ret != null ? ret.trim() : null;
   }
 
   public String getFileName() {
@@ -262,9 +262,9 @@ public class PropertyConfig {
    */
   public void store() throws IOException {
     if (Miscellaneous.isNullOrEmpty(fileName)) {
-      this.model.store(new FileOutputStream(this.f), "");
+      try (FileOutputStream out = new FileOutputStream(this.f)) { this.model.store(out, ""); }
     } else {
-      this.model.store(new FileOutputStream(this.fileName), "");
+      try (FileOutputStream out = new FileOutputStream(this.fileName)) { this.model.store(out, ""); }
     }
   }
 

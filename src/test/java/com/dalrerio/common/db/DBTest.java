@@ -139,7 +139,7 @@ public class DBTest
     assertEquals(Arrays.asList("Ann", "Bob"), names(factory.getDb().from("people")
         .where("name", "Ann").orWhere("name", "Bob").orderBy("id").get()));
     assertEquals(Arrays.asList("Ann"), names(factory.getDb().from("people")
-        .whereIn("age", "30,50").whereNotIn("name", "'Bob'").get()));
+        .whereIn("age", "30, 50").whereNotIn("name", "'Bob'").get()));
     Page<Row> pets = factory.getDb().select("name, pet").from("people")
         .join("pets", "pets.owner_id = people.id", "INNER").where("pet <>", "dog").orderBy("pet").get();
     assertEquals("Ann cat", pets.get(0).getString("name") + " " + pets.get(0).getString("pet"));
@@ -180,6 +180,8 @@ public class DBTest
         .where("name", "Ann").orLike("name", "y", "left").orderBy("id").get()));
     assertEquals(Arrays.asList("Ann", "Cy"), names(factory.getDb().from("people")
         .where("name", "Ann").orNotLike("name", "o", "b").orderBy("id").get()));
+    person("O'Hara", 20);
+    assertEquals(Arrays.asList("O'Hara"), names(factory.getDb().from("people").like("name", "O'", "right").get()));
   }
 
   @Test
@@ -295,7 +297,7 @@ public class DBTest
     assertEquals("a,b", DB.join(new String[]{"a", "b"}, ","));
     assertEquals("", DB.join(new ArrayList<String>()));
     assertEquals("'a','b'", DB.quote("a,b"));
-    assertEquals("'it''s'", DB.quote("'it''s'"));
+    assertEquals("'it''s'", DB.quote("it's"));
     assertEquals("''", DB.quote(null));
   }
 

@@ -33,7 +33,8 @@ public class HTTPRequestTest
       public void handle(HttpExchange x) throws java.io.IOException
       {
         asked.add(x.getRequestURI().toString());
-        byte[] body = "hello\nworld".getBytes("UTF-8");
+        String text = x.getRequestURI().getPath().equals("/long") ? new String(new char[3000]).replace('\0', 'x') : "hello\nworld";
+        byte[] body = text.getBytes("UTF-8");
         x.sendResponseHeaders(200, body.length);
         try (OutputStream out = x.getResponseBody())
         {
@@ -58,5 +59,6 @@ public class HTTPRequestTest
     assertEquals("hello\nworld\n", Miscellaneous.getURL(base + "/b"));
     Miscellaneous.pushURL(Miscellaneous.addParam(base + "/c", Miscellaneous.urlEncode("q", "a b")));
     assertEquals("[/a, /b, /c?q=a+b]", asked.toString());
+    assertEquals(3000, HTTPRequest.getURL(base + "/long").length());
   }
 }

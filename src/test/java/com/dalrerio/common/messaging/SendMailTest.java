@@ -6,7 +6,12 @@ import com.dalrerio.common.utils.PropertyConfigTest;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,5 +94,32 @@ public class SendMailTest
     PropertyConfigTest.write(TMP + "all/a.txt", "a");
     PropertyConfigTest.write(TMP + "all/b.txt", "b");
     assertEquals(Arrays.asList("a.txt", "b.txt"), parts(send(new File(TMP + "all"))));
+  }
+
+  @Test
+  public void connectsThroughTheConfiguredProxy() throws Exception
+  {
+    int port = smtp.getSmtp().getPort();
+    try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      proxy.setSoTimeout(5000);
+      PropertyConfigTest.write(System.getProperty("user.home") + "/examplecorp/etc/examplecorp.properties",
+          "app.mail.smtp.host=127.0.0.1\napp.mail.smtp.port=" + port + "\napp.mail.smtp.useproxy=true"
+          + "\napp.mail.smtp.proxy.host=127.0.0.1\napp.mail.smtp.proxy.port=" + proxy.getLocalPort() + "\n");
+      SendMail.init("app");
+      Thread sender = new Thread(new SendMail("from@example.com", new String[]{"a@example.com"}, "Hello", "Hi"));
+      sender.start();
+      try (Socket s = proxy.accept())
+      {
+        assertEquals("CONNECT 127.0.0.1:" + port + " HTTP/1.1",
+            new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+      }
+      sender.join();
+      assertEquals(0, smtp.getReceivedMessages().length);
+    } finally
+    {
+      System.clearProperty("mail.smtp.proxy.host");
+      System.clearProperty("mail.smtp.proxy.port");
+    }
   }
 }

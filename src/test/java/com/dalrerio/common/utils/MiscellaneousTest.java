@@ -31,6 +31,7 @@ public class MiscellaneousTest {
     } catch (IOException expected) {
     }
     assertTrue(Miscellaneous.createFile(new File(TMP + "c/other.txt")).isFile());
+    assertTrue(Miscellaneous.createFile("bare" + System.nanoTime() + ".txt").delete());
     File path = Miscellaneous.createPath(new File(TMP + "d/e/later.txt"));
     assertTrue(path.getParentFile().isDirectory());
     assertFalse(path.exists());
