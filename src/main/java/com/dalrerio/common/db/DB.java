@@ -246,20 +246,20 @@ public class DB {
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
             entry = (wheres.size() > 0) ? String.format("AND %s LIKE ?", column) : String.format("%s LIKE ?", column);
-            whereParams.add(cleantAt("@" + value));
+            whereParams.add(cleanAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
             entry = (wheres.size() > 0) ? String.format("AND %s LIKE ?", column) : String.format("%s LIKE ?", column);
-            whereParams.add(cleantAt(value + "@"));
+            whereParams.add(cleanAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
             entry = (wheres.size() > 0) ? String.format("AND %s LIKE ?", column) : String.format("%s LIKE ?", column);
-            whereParams.add(cleantAt("@" + value + "@"));
+            whereParams.add(cleanAt("@" + value + "@"));
         }
 
-        addWheres(cleantAt(entry));
+        addWheres(cleanAt(entry));
 
         return this;
 
@@ -278,20 +278,20 @@ public class DB {
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
             entry = String.format("OR %s LIKE ?", column);
-            whereParams.add(cleantAt("@" + value));
+            whereParams.add(cleanAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
             entry = String.format("OR %s LIKE ?", column);
-            whereParams.add(cleantAt(value + "@"));
+            whereParams.add(cleanAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
             entry = String.format("OR %s LIKE ?", column);
-            whereParams.add(cleantAt("@" + value + "@"));
+            whereParams.add(cleanAt("@" + value + "@"));
         }
 
-        addWheres(cleantAt(entry));
+        addWheres(cleanAt(entry));
         return this;
     }
 
@@ -308,20 +308,20 @@ public class DB {
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
             entry = String.format("OR %s  NOT LIKE ?", column);
-            whereParams.add(cleantAt("@" + value));
+            whereParams.add(cleanAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
             entry = String.format("OR %s  NOT LIKE ?", column);
-            whereParams.add(cleantAt(value + "@"));
+            whereParams.add(cleanAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
             entry = String.format("OR %s  NOT LIKE ?", column);
-            whereParams.add(cleantAt("@" + value + "@"));
+            whereParams.add(cleanAt("@" + value + "@"));
         }
 
-        addWheres(cleantAt(entry));
+        addWheres(cleanAt(entry));
         return this;
     }
 
@@ -338,19 +338,19 @@ public class DB {
 
         if (position.equalsIgnoreCase("left") || position.equalsIgnoreCase("l")) {
             entry = (wheres.size() > 0) ? String.format("AND %s NOT LIKE ?", column) : String.format("%s NOT LIKE ?", column);
-            whereParams.add(cleantAt("@" + value));
+            whereParams.add(cleanAt("@" + value));
         }
 
         if (position.equalsIgnoreCase("right") || position.equalsIgnoreCase("r")) {
             entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE ?", column) : String.format("%s  NOT LIKE ?", column);
-            whereParams.add(cleantAt(value + "@"));
+            whereParams.add(cleanAt(value + "@"));
         }
 
         if (position.equalsIgnoreCase("both") || position.equalsIgnoreCase("b")) {
             entry = (wheres.size() > 0) ? String.format("AND %s  NOT LIKE ?", column) : String.format("%s  NOT LIKE ?", column);
-            whereParams.add(cleantAt("@" + value + "@"));
+            whereParams.add(cleanAt("@" + value + "@"));
         }
-        addWheres(cleantAt(entry));
+        addWheres(cleanAt(entry));
         return this;
     }
 
@@ -557,7 +557,7 @@ public class DB {
 	 *
 	 * */
 
-    private String cleantAt(String string) {
+    private String cleanAt(String string) {
         return string.replace("@", "%");
     }
 

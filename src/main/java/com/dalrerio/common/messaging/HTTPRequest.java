@@ -12,17 +12,17 @@ public class HTTPRequest {
   public static String getURL(String s) throws Exception {
     URL surl = new URL(s);
     char[] cb = new char[2048];
-    StringBuilder pocket = new StringBuilder();
+    StringBuilder body = new StringBuilder();
     try (InputStreamReader reader = new InputStreamReader(surl.openStream())) {
       // Reads the whole body, 2048 characters at a time, decoded with the platform default charset.
       // An empty body makes the first read return -1, giving "".
       int read;
       while ((read = reader.read(cb, 0, cb.length)) != -1) {
         // only keep the characters actually read
-        pocket.append(cb, 0, read);
+        body.append(cb, 0, read);
       }
     }
-    return pocket.toString();
+    return body.toString();
   }
 
 }

@@ -206,23 +206,23 @@ public class Miscellaneous {
 	 * with the platform default charset.
 	 */
 	public static String getURL(String s) throws Exception {
-		String s1 = null;
+		String content = null;
 		URL surl = new URL(s);
-		try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(surl.openStream()))) {
-			s1 = "";
-			for (String s2; (s2 = bufferedreader.readLine()) != null; s1 = (new StringBuilder()).append(s1).append(s2).append("\n").toString())
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(surl.openStream()))) {
+			content = "";
+			for (String line; (line = reader.readLine()) != null; content = (new StringBuilder()).append(content).append(line).append("\n").toString())
 				;
 		}
 
-		return s1;
+		return content;
 	}
 
 	/**
 	 * The connection is opened only to send the request; the response is never read.
 	 */
 	public static void pushURL(String s) throws Exception {
-		URL urrl = new URL(s);
-		urrl.openStream().close();
+		URL url = new URL(s);
+		url.openStream().close();
 	}
 
 	/**
@@ -285,44 +285,44 @@ public class Miscellaneous {
 		// fourth segment is masked.
 		StringBuilder sb = new StringBuilder();
 		if(tomask.startsWith("*339")) {
-			int x = 0;
+			int separators = 0;
 			for (char c : tomask.toCharArray()) {
-				if (x >= 2 && c != '*' && c != '#') {
+				if (separators >= 2 && c != '*' && c != '#') {
 					sb.append("@");
 				}else {
 					sb.append(c);
 				}
 				if(c == '*' || c == '#') {
-					x++;
+					separators++;
 				}
 			}
 			return sb.toString();
 		}else if(tomask.startsWith("*333")) {
-			int x = 0;
+			int separators = 0;
 			for (char c : tomask.toCharArray()) {
-				if (x == 3 && c != '*' && c != '#') {
+				if (separators == 3 && c != '*' && c != '#') {
 					sb.append("@");
 				}else {
 					sb.append(c);
 
 				}
 				if(c == '*' || c == '#') {
-					x++;
+					separators++;
 				}			
 			}
 			return sb.toString();		
 		}else if(tomask.startsWith("*334")) {
 			
-			int x = 0;
+			int separators = 0;
 			for (char c : tomask.toCharArray()) {
-				if (x == 3 && c != '*' && c != '#') {
+				if (separators == 3 && c != '*' && c != '#') {
 					sb.append("@");
 				}else {
 					sb.append(c);
 
 				}
 				if(c == '*' || c == '#') {
-					x++;
+					separators++;
 				}			
 			}
 			return sb.toString();

@@ -146,12 +146,12 @@ public class PropertyConfig {
     }
   }
 
-  public String getProperty(String arg0) throws ConfigException {
-    // configid is trimmed but arg0 is not. A missing key throws instead of returning null, and the
+  public String getProperty(String name) throws ConfigException {
+    // configid is trimmed but name is not. A missing key throws instead of returning null, and the
     // value is returned trimmed.
-    String ret = this.model.getProperty(this.configid.trim() + arg0);
+    String ret = this.model.getProperty(this.configid.trim() + name);
     if (ret == null)
-      throw new ConfigException("Property '" + this.configid.trim() + arg0 + "' was not defined in config " + this.fileName);
+      throw new ConfigException("Property '" + this.configid.trim() + name + "' was not defined in config " + this.fileName);
     return ret.trim();
   }
 
@@ -160,12 +160,12 @@ public class PropertyConfig {
   }
 
   /**
-   * Looks up arg0 exactly as given, ignoring the configid prefix.
+   * Looks up name exactly as given, ignoring the configid prefix.
    */
-  public String getPropertyIgnoreBase(String arg0) throws ConfigException {
-    String ret = this.model.getProperty(arg0);
+  public String getPropertyIgnoreBase(String name) throws ConfigException {
+    String ret = this.model.getProperty(name);
     if (ret == null)
-      throw new ConfigException("Property '" + arg0 + "' was not defined in config " + this.fileName);
+      throw new ConfigException("Property '" + name + "' was not defined in config " + this.fileName);
     return ret.trim();
   }
 
@@ -242,10 +242,10 @@ public class PropertyConfig {
   /**
    * def replaces the value only when the key is missing, and it is returned trimmed too.
    */
-  public String getProperty(String arg0, String def) throws ConfigException {
+  public String getProperty(String name, String def) throws ConfigException {
     String ret = null;
     try {
-      ret = getProperty(arg0);
+      ret = getProperty(name);
     } catch (Exception nfe) {
       ret = def;
     }

@@ -95,10 +95,10 @@ public class Row
   {
     if (!showFieldNames)
     {
-      return toStringWithFieldNames();
+      return toStringWithoutFieldNames();
     }
 
-    String s, roow = "";
+    String s, row = "";
 
     // HashMap iteration order is unspecified, so columns need not appear in query order.
     for (Iterator it = entrySet().iterator(); it.hasNext();)
@@ -107,22 +107,22 @@ public class Row
       s = String.format("%s:\"%s\"", e.getKey(), e.getValue());
       // The demarcator goes only between entries. For example, with "|" two entries give
       // a:"1"|b:"2".
-      roow += Miscellaneous.isEmpty(roow) ? s.trim() : demarcator + s.trim();
+      row += Miscellaneous.isEmpty(row) ? s.trim() : demarcator + s.trim();
     }
 
-    return roow;
+    return row;
   }
 
-  private String toStringWithFieldNames()
+  private String toStringWithoutFieldNames()
   {
-    String s, roow = "";
+    String s, row = "";
 
     for (Iterator it = values().iterator(); it.hasNext();)
     {
       s = String.valueOf(it.next());
-      roow += Miscellaneous.isEmpty(roow) ? s.trim() : demarcator + s.trim();
+      row += Miscellaneous.isEmpty(row) ? s.trim() : demarcator + s.trim();
     }
 
-    return roow;
+    return row;
   }
 }
