@@ -44,14 +44,12 @@ public class DB {
         MYSQL, POSTGRESQL, ORACLE
     }
 
-    ;
     private Mode mode = Mode.QUERY;
 
     private enum Mode {
         QUERY, PROC
     }
 
-    ;
     private CallableStatement callable = null;
     private String procedure = null;
     private int outPosition;

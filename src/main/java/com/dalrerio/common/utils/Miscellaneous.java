@@ -11,7 +11,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
@@ -108,16 +107,15 @@ public class Miscellaneous {
 		try (FileInputStream input = new FileInputStream(filename)) {
 			FileChannel channel = input.getChannel();
 			// Create a read-only CharBuffer on the file
-			ByteBuffer bbuf = channel.map(FileChannel.MapMode.READ_ONLY, 0, (int) channel.size());
+			ByteBuffer bbuf = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
 			// ISO 8859-1 maps each byte to exactly one char, so decoding cannot fail on malformed
 			// input and the char count equals the byte count.
-			CharBuffer cbuf = Charset.forName("8859_1").newDecoder().decode(bbuf);
-			return cbuf;
+			return Charset.forName("8859_1").newDecoder().decode(bbuf);
 		}
 	}
 
 	public boolean contains(String exp, CharSequence cs) {
-		return getString(exp, cs) != null ? true : false;
+		return getString(exp, cs) != null;
 	}
 
 	/**
@@ -125,8 +123,7 @@ public class Miscellaneous {
 	 * compiled again on every call.
 	 */
 	public static String getString(String exp, CharSequence cs) {
-		String _exp = exp;
-		Pattern pattern = Pattern.compile(_exp);
+		Pattern pattern = Pattern.compile(exp);
 		Matcher matcher = pattern.matcher(cs);
 		if (matcher.find()) {
 			return matcher.group();
@@ -194,8 +191,7 @@ public class Miscellaneous {
 			} catch (Exception ex) {
 				// A getter that throws is logged and skipped, and the remaining properties are
 				// still written.
-				String[] params = { "Class Name = [" + className + "], Method Name = [" + methodName + "]" };
-				log.error(params[0]);
+				log.error("Class Name = [" + className + "], Method Name = [" + methodName + "]");
 			}
 		buffer.append("}");
 		return buffer.toString();
@@ -236,7 +232,7 @@ public class Miscellaneous {
 	public static String urlEncode(String toEncode) throws UnsupportedEncodingException {
 		if (toEncode == null)
 			return "";
-		return new StringBuilder("").append(URLEncoder.encode(toEncode, "utf-8")).toString();
+		return URLEncoder.encode(toEncode, "utf-8");
 	}
 	/**
 	 * Adds '?' unless url already ends with one. For example, "a" plus "p=1" gives "a?p=1", and
